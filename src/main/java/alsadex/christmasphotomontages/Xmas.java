@@ -159,6 +159,8 @@ public class Xmas extends Activity   {
         });
         // montaje needs imageView and both buttons found above.
         montaje();
+        // The swipe hint shows how to switch frames on this screen.
+        startActivity(new Intent(this, Swipe.class));
 	}    
 	
 	/**
@@ -244,6 +246,7 @@ public class Xmas extends Activity   {
 	    	case 1: 
 	    		laurel = BitmapFactory.decodeResource(this.getResources(), R.drawable._bolacristal, opts);
 	    		Toast.makeText(this, "Cambiando imágen...", Toast.LENGTH_SHORT).show();
+	    		txt = Editxt.getText().toString();
 	    		Editxt.setText(txt);
 	    		break;
 	    	case 2:
@@ -858,16 +861,20 @@ public class Xmas extends Activity   {
 		  textPosX2 = 243;
 		  textPosY = 600;
 		  textPosY2 = 650;
-		  textSize = (int) (textSize * 0.75);
-		  txtSize = true;
+		  if (!txtSize){
+			  textSize = (int) (textSize * 0.75);
+			  txtSize = true;
+		  }
 		break;
     	case 800: cs = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		  textPosX = 243;
 		  textPosX2 = 243;
 		  textPosY = 600;
 		  textPosY2 = 650;
-		  textSize = (int) (textSize * 0.75);
-		  txtSize = true;
+		  if (!txtSize){
+			  textSize = (int) (textSize * 0.75);
+			  txtSize = true;
+		  }
 		break;
     	case 854: cs = Bitmap.createBitmap(480, 854, Bitmap.Config.ARGB_8888);
     	 		  textPosX = 243;
@@ -1174,7 +1181,7 @@ public class Xmas extends Activity   {
 	            File file = new File(strDirectory, "/photo.jpg");
 	            // Editing requires the camera photo; photom.jpg is not checked here.
 	            if(file.exists()){
-	            	Intent i = new Intent(getApplicationContext(), TouchActivity.class);
+	            	Intent i = new Intent(getApplicationContext(), AdaptTouchActivity.class);
 	            	i.putExtra("numero", pos);
 	            	// The request code equals CAMERA_REQUEST, and onActivityResult does not check
 	            	// it.
