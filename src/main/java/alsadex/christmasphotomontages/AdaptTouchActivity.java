@@ -279,23 +279,21 @@ public Bitmap rotateBitmap(Bitmap bm) {
     }
     
 /**
- * Any old file is removed first. Write errors are only printed, so the caller is not told when
- * saving fails.
+ * Any old file is removed first. Write errors are printed and the result is false, so the caller
+ * can stay on this screen.
  */
-protected void saveImage(Bitmap bmScreen) {
+protected boolean saveImage(Bitmap bmScreen) {
     if(saved_image_file.exists()){
                     saved_image_file.delete();
             }
-         FileOutputStream out;
-            try {
-                
-                // PNG is lossless, so the quality value of 100 has no effect on the output.
-                out = new FileOutputStream(saved_image_file);
+            // PNG is lossless, so the quality value of 100 has no effect on the output.
+            try (FileOutputStream out = new FileOutputStream(saved_image_file)) {
                 bmScreen.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
-                out.close();
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
 }
     
@@ -330,7 +328,10 @@ public void onBackPressed() {
             // 180 plus 90 turns the capture 270 degrees.
             bm2 = getResizedBitmap(bm2,1200 , 1600 , 180);
             // The file is written before Xmas is started.
-            saveImage(bm2);
+            if (!saveImage(bm2)) {
+                Toast.makeText(this, "No se pudo guardar la imagen", Toast.LENGTH_LONG).show();
+                return true;
+            }
             Xmas.changeDashFalse();
             try 
             {

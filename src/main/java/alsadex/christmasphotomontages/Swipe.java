@@ -75,7 +75,7 @@ import android.widget.ImageView;
 		  // measured from the image view's top-left corner.
 		  RotateAnimation r = new RotateAnimation(-30.0f,30.0f,screenX / 2, screenY / 2);
 		  r.setDuration(1000);
-		  r.setRepeatMode(-1); 
+		  r.setRepeatMode(Animation.REVERSE);
 		  // Ten repeats of 1000 ms make 11 seconds in all, longer than the 4200 ms before the
 		  // screen closes.
 		  r.setRepeatCount(10);

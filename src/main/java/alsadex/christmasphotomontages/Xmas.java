@@ -58,11 +58,10 @@ import java.util.StringTokenizer;
 
 /**
  * Overlays the user's photo with one of twelve Christmas frames, switched by buttons or swipes,
- * then saves or shares the result with the greeting painted on it. SdCardPath is suppressed for
- * the hard-coded storage path in createDir.
+ * then saves or shares the result with the greeting painted on it.
  */
 @SuppressLint("SdCardPath") 
-public class Xmas extends Activity   {
+public class Xmas extends Activity implements MediaPlayer.OnCompletionListener {
 
 	private ImageView imageView;
 	private static final int CAMERA_REQUEST = 1888;
@@ -185,6 +184,7 @@ public class Xmas extends Activity   {
 			// and decodes at 2000x1500.
 			options.inSampleSize = Math.max(inWidth / dstWidth, inHeight / dstHeight);
 			Bitmap roughBitmap = BitmapFactory.decodeStream(in, null, options);
+			in.close();
 			Matrix m = new Matrix();
 			RectF inRect = new RectF(0, 0, roughBitmap.getWidth(), roughBitmap.getHeight());
 			RectF outRect = new RectF(0, 0, dstWidth, dstHeight);
@@ -195,11 +195,10 @@ public class Xmas extends Activity   {
 			float[] values = new float[9];
 			m.getValues(values);
 			Bitmap resizedBitmap = Bitmap.createScaledBitmap(roughBitmap, (int) (roughBitmap.getWidth() * values[0]), (int) (roughBitmap.getHeight() * values[4]), true);
-			try
+			// Overwrites the source file in place at quality 80. That is why CretateBmp calls
+			// this only while decodificado is false.
+			try (FileOutputStream out = new FileOutputStream(fichero))
 			{
-				// Overwrites the source file in place at quality 80. That is why CretateBmp calls
-				// this only while decodificado is false.
-				FileOutputStream out = new FileOutputStream(fichero);
 				resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 			} catch (Exception e) {
 				Log.e("Image", e.getMessage(), e);
@@ -506,11 +505,10 @@ public class Xmas extends Activity   {
 	}
      
     /**
-     * Each call replaces mPlayer with a new player. onCompletion and onDestroy release only the
-     * one referenced at that moment.
+     * Each call replaces mPlayer with a new player. Every player releases itself in onCompletion,
+     * and onDestroy releases the one referenced at that moment.
      */
     private void Sonidico(){
-    	mPlayer = new MediaPlayer();
         try 
         {
             mPlayer = MediaPlayer.create(this, R.raw.merrybaby);
@@ -520,11 +518,11 @@ public class Xmas extends Activity   {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        mPlayer.setOnCompletionListener(this);
         mPlayer.start();
     }
     
     private void Sonidico_piun(){
-    	mPlayer = new MediaPlayer();
         try 
         {
             mPlayer = MediaPlayer.create(this, R.raw.hoho);
@@ -534,6 +532,7 @@ public class Xmas extends Activity   {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        mPlayer.setOnCompletionListener(this);
         mPlayer.start();
     }
      
@@ -1097,7 +1096,7 @@ public class Xmas extends Activity   {
 	 */
 	public static boolean createDir(){
         boolean ret = true;
-        File file = new File(Environment.getExternalStorageDirectory(), "/mnt/sdcard/PhotoMontage/");
+        File file = new File(Environment.getExternalStorageDirectory(), "/PhotoMontage/");
         if (!file.exists()) {
             if (!file.mkdirs()) {
                 ret = false;
@@ -1107,21 +1106,23 @@ public class Xmas extends Activity   {
     }
 	
     /**
-     * Overwrites f each time and adds a new MediaStore entry per call. Any failure is only
-     * printed, with no toast.
+     * Overwrites f each time and adds a new MediaStore entry per call. A failure is printed and
+     * shown in a toast, and the result is false.
      */
-    public void savePhoto(Bitmap image){
+    public boolean savePhoto(Bitmap image){
     	Bitmap bitmap = ProcessingBitmap(image);
-        try 
+        try (OutputStream fOut = new FileOutputStream(f))
         {
-            OutputStream fOut = new FileOutputStream(f);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
 			fOut.flush();
 			fOut.close();
 			MediaStore.Images.Media.insertImage(getContentResolver(), f.getAbsolutePath(), f.getName(), f.getName());
 			Toast.makeText(this, "Foto guardada en: "+f.getAbsolutePath(), Toast.LENGTH_LONG).show();
+			return true;
         } catch (Exception e) {
     		e.printStackTrace();
+    		Toast.makeText(this, "No se pudo guardar la foto", Toast.LENGTH_LONG).show();
+    		return false;
 		}
     }
 
@@ -1136,8 +1137,8 @@ public class Xmas extends Activity   {
     public void onCompletion(MediaPlayer mp) {
         try 
         {
-        	mPlayer.release();
-        	mPlayer = null;
+        	mp.release();
+        	if (mp == mPlayer) mPlayer = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1195,10 +1196,12 @@ public class Xmas extends Activity   {
 	            break;
 	        case R.id.menu_compartir:
 	            // Saved first so the file exists before it is offered to the share chooser.
-	            savePhoto(combinacion);
+	            if (!savePhoto(combinacion)) {
+	                break;
+	            }
 			    Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 			    sharingIntent.setAction(Intent.ACTION_SEND);
-			    sharingIntent.putExtra(Intent.EXTRA_STREAM,Uri.parse(f.getAbsolutePath()));
+			    sharingIntent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(f));
 			    sharingIntent.setType("image/jpg");
 			    startActivity(Intent.createChooser(sharingIntent,"Compartir imagen"));				
 	            break;
