@@ -1115,7 +1115,6 @@ public class Xmas extends Activity implements MediaPlayer.OnCompletionListener {
         {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
 			fOut.flush();
-			fOut.close();
 			MediaStore.Images.Media.insertImage(getContentResolver(), f.getAbsolutePath(), f.getName(), f.getName());
 			Toast.makeText(this, "Foto guardada en: "+f.getAbsolutePath(), Toast.LENGTH_LONG).show();
 			return true;
