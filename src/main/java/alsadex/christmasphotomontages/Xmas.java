@@ -140,7 +140,7 @@ public class Xmas extends Activity implements MediaPlayer.OnCompletionListener {
         opts.inPurgeable = true;
         opts.inInputShareable = true;
         opts.inTempStorage = new byte[32 * 1024];
-        // getResolution must run before montaje, because CretateBmp scales the photo to screenX
+        // getResolution must run before montaje, because CreateBmp scales the photo to screenX
         // and screenY before combineImages refreshes them.
         getResolution();
         laurel = BitmapFactory.decodeResource(getResources(), R.drawable._santa, opts);
@@ -195,7 +195,7 @@ public class Xmas extends Activity implements MediaPlayer.OnCompletionListener {
 			float[] values = new float[9];
 			m.getValues(values);
 			Bitmap resizedBitmap = Bitmap.createScaledBitmap(roughBitmap, (int) (roughBitmap.getWidth() * values[0]), (int) (roughBitmap.getHeight() * values[4]), true);
-			// Overwrites the source file in place at quality 80. That is why CretateBmp calls
+			// Overwrites the source file in place at quality 80. That is why CreateBmp calls
 			// this only while decodificado is false.
 			try (FileOutputStream out = new FileOutputStream(fichero))
 			{
@@ -363,7 +363,7 @@ public class Xmas extends Activity implements MediaPlayer.OnCompletionListener {
 	/**
 	 * Wires the buttons and swipes, schedules the ad and builds the first montage.
 	 * onActivityResult calls it again, which re-registers the listeners and replays the music.
-	 * data is always null here, so CretateBmp always takes its file-lookup branch.
+	 * data is always null here, so CreateBmp always takes its file-lookup branch.
 	 */
 	private void montaje() {
 	    /*
@@ -385,10 +385,10 @@ public class Xmas extends Activity implements MediaPlayer.OnCompletionListener {
     			}
     			txt = Editxt.getText().toString();
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                // The default frame shows only until CretateBmp replaces it with the combined
+                // The default frame shows only until CreateBmp replaces it with the combined
                 // bitmap.
                 imageView.setImageResource(R.drawable._santa);
-                CretateBmp(data);
+                CreateBmp(data);
                 Sonidico_piun();
             }
         });
@@ -409,7 +409,7 @@ public class Xmas extends Activity implements MediaPlayer.OnCompletionListener {
     			txt = Editxt.getText().toString();
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 imageView.setImageResource(R.drawable._santa);
-                CretateBmp(data);
+                CreateBmp(data);
                 Sonidico_piun();
             }
         });
@@ -439,7 +439,7 @@ public class Xmas extends Activity implements MediaPlayer.OnCompletionListener {
 				imageView.setAdjustViewBounds(true);
 	            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 	            imageView.setImageResource(R.drawable._santa);
-	            CretateBmp(data);
+	            CreateBmp(data);
 	            Sonidico_piun();
 		    }
 		    @Override
@@ -454,7 +454,7 @@ public class Xmas extends Activity implements MediaPlayer.OnCompletionListener {
 				txt = Editxt.getText().toString();
 	            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 	            imageView.setImageResource(R.drawable._santa);
-	            CretateBmp(data);
+	            CreateBmp(data);
 	            Sonidico_piun();
 		    }
 		    @Override
@@ -465,9 +465,9 @@ public class Xmas extends Activity implements MediaPlayer.OnCompletionListener {
 		    }
 		});
     	
-	    // This must run before the next line and before Animacion. CretateBmp is where Editxt is
+	    // This must run before the next line and before Animacion. CreateBmp is where Editxt is
 	    // looked up, and idioma and every listener above read it.
-	    CretateBmp(data);
+	    CreateBmp(data);
     	txt = Editxt.getText().toString();
 	    // firstAnimation limits the intro animation and the text shift to the first montaje call.
 	    // Rebuilds skip them.
@@ -585,7 +585,7 @@ public class Xmas extends Activity implements MediaPlayer.OnCompletionListener {
 	 * Builds the montage from the photo file or placeholder plus the current frame in laurel,
 	 * shows it, and restores the greeting into Editxt. data only chooses between the two branches.
 	 */
-	private void CretateBmp (Intent data){
+	private void CreateBmp (Intent data){
 		Matrix mat = new Matrix();
 		Typeface face = Typeface.createFromAsset(getAssets(), fontPath);
         BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -634,7 +634,7 @@ public class Xmas extends Activity implements MediaPlayer.OnCompletionListener {
 		ImageView imgView = (ImageView) findViewById(R.id.imageView1);
 		imgView.setImageBitmap(combinacion);
 		imgView.setAdjustViewBounds(true);
-		// Editxt is first assigned here, so every other method needs CretateBmp to have run at
+		// Editxt is first assigned here, so every other method needs CreateBmp to have run at
 		// least once.
 		Editxt = (EditText) findViewById(R.id.editText1);
 		Editxt.setText(txt);
