@@ -93,10 +93,11 @@ public class Xmas extends Activity implements MediaPlayer.OnCompletionListener {
    	private int textPosX2 = 0;
    	private int textPosY2 = 0;
    	/**
-   	 * Base greeting size. combineImages scales it once per screen height, guarded by txtSize.
+   	 * Base greeting size. combineImages scales it once per screen height, guarded by
+   	 * textSizeScaled.
    	 */
    	private int textSize = 45;
-   	private boolean txtSize = false;
+   	private boolean textSizeScaled = false;
     /**
      * Computed once when the activity is created, so every save from this instance writes the same
      * file f. The fixed locale keeps the name independent of the device locale.
@@ -813,21 +814,20 @@ public class Xmas extends Activity implements MediaPlayer.OnCompletionListener {
     }
     
     /**
-     * cameraFile is the frame overlay and c the photo. The photo is stretched to the screen,
-     * scaled and offset per montage, and drawn first. The frame is drawn last so it covers the
-     * photo.
+     * c is the photo. It is stretched to the screen, scaled and offset per montage, and drawn
+     * first. The frame is drawn last so it covers the photo.
      */
-    public Bitmap combineImages(Bitmap cameraFile, Bitmap c) {
+    public Bitmap combineImages(Bitmap frame, Bitmap c) {
     	Bitmap cs = null;
 		float composicionX=0;
 		float composicionY=0;
 		
-		if(cameraFile.getWidth() > c.getWidth()) {
-			composicionX = cameraFile.getWidth();
-			composicionY = cameraFile.getHeight() + c.getHeight();
+		if(frame.getWidth() > c.getWidth()) {
+			composicionX = frame.getWidth();
+			composicionY = frame.getHeight() + c.getHeight();
 			    } else {
 			composicionX = c.getWidth();
-			composicionY = cameraFile.getHeight() + c.getHeight();
+			composicionY = frame.getHeight() + c.getHeight();
 		}
 
     	// Called again so the offset tables match the current density. It also reloads screenX and
@@ -842,11 +842,11 @@ public class Xmas extends Activity implements MediaPlayer.OnCompletionListener {
     			  textPosX2 = 160;
     			  textPosY = 400;
     			  textPosY2 = 430;
-    			  // combineImages runs on every image change, so txtSize limits this scaling to a
-    			  // single application. Here 45 becomes 29 (45 x 0.65 = 29.25).
-    			  if (!txtSize){
+    			  // combineImages runs on every image change, so textSizeScaled limits this scaling
+    			  // to a single application. Here 45 becomes 29 (45 x 0.65 = 29.25).
+    			  if (!textSizeScaled){
     				  textSize = (int) (textSize * 0.65);
-    				  txtSize = true;
+    				  textSizeScaled = true;
     			  }			  
     		break;
     	case 640: cs = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
@@ -860,9 +860,9 @@ public class Xmas extends Activity implements MediaPlayer.OnCompletionListener {
 		  textPosX2 = 243;
 		  textPosY = 600;
 		  textPosY2 = 650;
-		  if (!txtSize){
+		  if (!textSizeScaled){
 			  textSize = (int) (textSize * 0.75);
-			  txtSize = true;
+			  textSizeScaled = true;
 		  }
 		break;
     	case 800: cs = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
@@ -870,9 +870,9 @@ public class Xmas extends Activity implements MediaPlayer.OnCompletionListener {
 		  textPosX2 = 243;
 		  textPosY = 600;
 		  textPosY2 = 650;
-		  if (!txtSize){
+		  if (!textSizeScaled){
 			  textSize = (int) (textSize * 0.75);
-			  txtSize = true;
+			  textSizeScaled = true;
 		  }
 		break;
     	case 854: cs = Bitmap.createBitmap(480, 854, Bitmap.Config.ARGB_8888);
@@ -898,9 +898,9 @@ public class Xmas extends Activity implements MediaPlayer.OnCompletionListener {
   		  		  textPosX2 = 324;
   		  		  textPosY = 800;
   		  		  textPosY2 = 864;
-  		  		if (!txtSize){
+  		  		if (!textSizeScaled){
   		  			textSize = (int) (textSize * 1.25);
-  		  			txtSize = true;
+  		  			textSizeScaled = true;
   		  		}		  		
     	break;
     	case 1280: cs = Bitmap.createBitmap(640, 1050, Bitmap.Config.ARGB_8888);
@@ -909,9 +909,9 @@ public class Xmas extends Activity implements MediaPlayer.OnCompletionListener {
   		  		  textPosY = 800;
   		  		  textPosY2 = 864;
   		  		// 45 x 1.5 = 67.5, stored as 67.
-  		  		if (!txtSize){
+  		  		if (!textSizeScaled){
 		  			textSize = (int) (textSize * 1.5);
-		  			txtSize = true;
+		  			textSizeScaled = true;
 		  		}	
     	break;
     	case 1776: cs = Bitmap.createBitmap(950, 1600, Bitmap.Config.ARGB_8888);
@@ -919,9 +919,9 @@ public class Xmas extends Activity implements MediaPlayer.OnCompletionListener {
 	  		  	  textPosX2 = 475;
 	  		  	  textPosY = 1200;
 	  		  	  textPosY2 = 1284;
-	  		    if (!txtSize){
+	  		    if (!textSizeScaled){
 			  			textSize = textSize*2;
-			  			txtSize = true;
+			  			textSizeScaled = true;
 			  		}	  		  	  
     	break;
     	case 1920: cs = Bitmap.createBitmap(950, 1600, Bitmap.Config.ARGB_8888);
@@ -929,9 +929,9 @@ public class Xmas extends Activity implements MediaPlayer.OnCompletionListener {
 		  		  textPosX2 = 475;
 		  		  textPosY = 1200;
 		  		  textPosY2 = 1284;
-	  		if (!txtSize){
+	  		if (!textSizeScaled){
 		  			textSize = (int) (textSize * 1.25);
-		  			txtSize = true;
+		  			textSizeScaled = true;
 		  		}	  		  
 		break;
     	default: cs = Bitmap.createBitmap(640, 1067, Bitmap.Config.ARGB_8888);
@@ -939,9 +939,9 @@ public class Xmas extends Activity implements MediaPlayer.OnCompletionListener {
   		  		 textPosX2 = 324;
   		  		 textPosY = 800;
   		  		 textPosY2 = 864;
-  		  	if (!txtSize){
+  		  	if (!textSizeScaled){
 	  			textSize = (int) (textSize * 1.5);
-	  			txtSize = true;
+	  			textSizeScaled = true;
 	  		  }
     	break;
     	}
@@ -1033,7 +1033,7 @@ public class Xmas extends Activity implements MediaPlayer.OnCompletionListener {
 			modificado=false;
 			
 		}
-	    comboImage.drawBitmap(cameraFile, 0f, 0f, null);
+	    comboImage.drawBitmap(frame, 0f, 0f, null);
 	    return cs;
 	}
     
