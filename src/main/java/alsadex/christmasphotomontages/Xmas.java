@@ -1183,9 +1183,8 @@ public class Xmas extends Activity implements MediaPlayer.OnCompletionListener {
 	            if(file.exists()){
 	            	Intent i = new Intent(getApplicationContext(), AdaptTouchActivity.class);
 	            	i.putExtra("numero", pos);
-	            	// The request code equals CAMERA_REQUEST, and onActivityResult does not check
-	            	// it.
-	            	startActivityForResult(i, 1888 );
+	            	// onActivityResult does not check the request code.
+	            	startActivityForResult(i, CAMERA_REQUEST);
 	            }else{
 	                Toast.makeText(this, "Haz una foto primero!!!", Toast.LENGTH_LONG).show();
 	            }
