@@ -80,7 +80,7 @@ public class AdaptTouchActivity extends Activity implements View.OnTouchListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image_adapt);
-        Button optionButton = (Button) findViewById(R.id.button1);
+        Button optionButton = findViewById(R.id.button1);
         
         
         BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -89,8 +89,8 @@ public class AdaptTouchActivity extends Activity implements View.OnTouchListener
         opts.inInputShareable = true;
         opts.inTempStorage = new byte[32 * 1024]; 
         
-        imageView = (ImageView)findViewById(R.id.image);
-        imageViewMarco = (ImageView)findViewById(R.id.imageView2);
+        imageView = findViewById(R.id.image);
+        imageViewMarco = findViewById(R.id.imageView2);
     
         bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.camara,opts);   
         
@@ -134,7 +134,7 @@ public class AdaptTouchActivity extends Activity implements View.OnTouchListener
             });
         
         Typeface face = Typeface.createFromAsset(getAssets(), fontPath); // custom font located in asset folder
-        txt = (TextView) findViewById(R.id.textView1);
+        txt = findViewById(R.id.textView1);
     
         if ((Locale.getDefault().getLanguage().startsWith("es")) || (Locale.getDefault().getLanguage() == idioma)) {
             txt.setTypeface(face);
@@ -319,7 +319,7 @@ public void onBackPressed() {
     {
         case R.id.menu_salvar_cambios:
             
-            ImageView screen = (ImageView)findViewById(R.id.image);
+            ImageView screen = findViewById(R.id.image);
             screen.setDrawingCacheEnabled(true);
             // The copy must be made before the cache is disabled, because disabling it clears the
             // cached bitmap.

@@ -16,14 +16,14 @@ public class Info extends Activity {
 	  /**
 	   * 14 seconds in milliseconds, that is 14000.
 	   */
-	  private static final int SPLASH_TIME = (int) 14 * 1000;
+	  private static final int SPLASH_TIME = 14 * 1000;
 	  
 	  @Override
 	  protected void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.info);
 	    
-	    Button boton = (Button) findViewById(R.id.button1);  
+	    Button boton = findViewById(R.id.button1);  
 	    boton.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
 	     	  

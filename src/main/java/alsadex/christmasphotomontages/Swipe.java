@@ -31,7 +31,7 @@ import android.widget.ImageView;
 	    // This must run before rotateSwipe, which uses screenX and screenY as its pivot.
 	    getResolution();
 	    
-	    Button boton = (Button) findViewById(R.id.button1);  
+	    Button boton = findViewById(R.id.button1);  
 	    boton.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
 	          finish();
@@ -67,7 +67,7 @@ import android.widget.ImageView;
 	  private void rotateSwipe()
 	  {
 		  Animation anim = AnimationUtils.loadAnimation(this, R.anim.alpha); 
-		  ImageView imageView = (ImageView)findViewById(R.id.imageView1);
+		  ImageView imageView = findViewById(R.id.imageView1);
 		  
 		  AnimationSet animation = new AnimationSet(false);
 	      

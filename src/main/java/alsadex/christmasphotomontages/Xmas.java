@@ -146,10 +146,10 @@ public class Xmas extends Activity implements MediaPlayer.OnCompletionListener {
         getResolution();
         laurel = BitmapFactory.decodeResource(getResources(), R.drawable._santa, opts);
 		setContentView(R.layout.camara_pringao);
-		imageView = (ImageView) this.findViewById(R.id.imageView1);
-        Button optionButton = (Button) findViewById(R.id.button2);
-        leftButton = (Button) findViewById(R.id.izquierda);
-        rightButton = (Button) findViewById(R.id.derecha);
+		imageView = this.findViewById(R.id.imageView1);
+        Button optionButton = findViewById(R.id.button2);
+        leftButton = findViewById(R.id.izquierda);
+        rightButton = findViewById(R.id.derecha);
         
         optionButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -632,12 +632,12 @@ public class Xmas extends Activity implements MediaPlayer.OnCompletionListener {
 		Bitmap bmpRotate = Bitmap.createBitmap(photo, 0, 0, photo.getWidth(), photo.getHeight(), mat, true);
 		combinacion = this.combineImages(laurel, bmpRotate);   
 		
-		ImageView imgView = (ImageView) findViewById(R.id.imageView1);
+		ImageView imgView = findViewById(R.id.imageView1);
 		imgView.setImageBitmap(combinacion);
 		imgView.setAdjustViewBounds(true);
 		// Editxt is first assigned here, so every other method needs CreateBmp to have run at
 		// least once.
-		Editxt = (EditText) findViewById(R.id.editText1);
+		Editxt = findViewById(R.id.editText1);
 		Editxt.setText(txt);
 		Editxt.setTypeface(face);			
 		Editxt.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
@@ -1127,7 +1127,7 @@ public class Xmas extends Activity implements MediaPlayer.OnCompletionListener {
 
     public Bitmap createBitmap(Bitmap b)
     {
-        FrameLayout frame = (FrameLayout)findViewById(R.id.frameLayout1);
+        FrameLayout frame = findViewById(R.id.frameLayout1);
         frame.setDrawingCacheEnabled(true);
         Bitmap bmp = frame.getDrawingCache();
         return bmp;
