@@ -240,9 +240,8 @@ public class AdaptTouchActivity extends Activity implements View.OnTouchListener
             matrix.postRotate(rotacion+90);
             
             // "RECREATE" THE NEW BITMAP
-            Bitmap resizedBitmap = Bitmap.createBitmap(
+            return Bitmap.createBitmap(
                 bm, 0, 0, width, height, matrix, false);
-            return resizedBitmap;
     }
 
     /**
@@ -273,9 +272,8 @@ public Bitmap rotateBitmap(Bitmap bm) {
             matrix.postRotate(90);
             
             // "RECREATE" THE NEW BITMAP
-            Bitmap resizedBitmap = Bitmap.createBitmap(
+            return Bitmap.createBitmap(
                 bm, 0, 0, bm.getWidth(),bm.getHeight(), matrix, false);
-            return resizedBitmap;
     }
     
 /**

@@ -578,8 +578,7 @@ public class Xmas extends Activity implements MediaPlayer.OnCompletionListener {
        matrix.postScale(scaleWidth, scaleHeight);
 
        // "RECREATE" THE NEW BITMAP
-       Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
-       return resizedBitmap;
+       return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
     }
     
 	/**
@@ -621,8 +620,7 @@ public class Xmas extends Activity implements MediaPlayer.OnCompletionListener {
 				// Without a photo, the placeholder is stretched to screen size and, unlike the
 				// file branch, not rotated.
 				photo = BitmapFactory.decodeResource(getResources(), R.drawable.vacio, opts);
-				Bitmap phot = Bitmap.createScaledBitmap(photo, screenX, screenY, false);
-				photo = phot;
+				photo = Bitmap.createScaledBitmap(photo, screenX, screenY, false);
 			}
 		}else{
 			photo = BitmapFactory.decodeFile(fichero, opts);
@@ -663,8 +661,7 @@ public class Xmas extends Activity implements MediaPlayer.OnCompletionListener {
 		  matrix.postScale(scaleWidth, scaleHeight);
 
 		  // RECREATE THE NEW BITMAP
-		  Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-		  return resizedBitmap;
+		  return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
     }
     private void getResolution() {
         DisplayMetrics metrics = new DisplayMetrics();
@@ -952,52 +949,52 @@ public class Xmas extends Activity implements MediaPlayer.OnCompletionListener {
 				c = getResizedBitmap (c, c.getHeight()*0.8, c.getWidth()*0.8);
 				// Each montage's base offset is added to the density offset from getResolution. At
 				// 480 dpi the Santa photo lands at (33, -140).
-				comboImage.drawBitmap(c, Math.round(X_santa+23), Math.round(Y_santa-20), null);
+				comboImage.drawBitmap(c, X_santa+23, Y_santa-20, null);
 			}
 			if (pos == 1) {		
 				c = getResizedBitmap (c, c.getHeight()*0.75, c.getWidth()*0.75);
-				comboImage.drawBitmap(c, Math.round(X_bola+50), Math.round(Y_bola-45), null);
+				comboImage.drawBitmap(c, X_bola+50, Y_bola-45, null);
 			}
 			if (pos == 2){
 				c = getResizedBitmap (c, c.getHeight()*0.75, c.getWidth()*0.75);
-				comboImage.drawBitmap(c, Math.round(X_factory+20), Math.round(Y_factory+110), null);
+				comboImage.drawBitmap(c, X_factory+20, Y_factory+110, null);
 			}
 			if(pos == 3){
 				c = getResizedBitmap (c, c.getHeight()*0.5, c.getWidth()*0.5);
-				comboImage.drawBitmap(c, Math.round(X_motocarro+120), Math.round(Y_motocarro+30), null);
+				comboImage.drawBitmap(c, X_motocarro+120, Y_motocarro+30, null);
 			}
 			if(pos == 4){								
 				c = getResizedBitmap (c, c.getHeight()*0.9, c.getWidth()*0.9);
-				comboImage.drawBitmap(c, Math.round(X_snowfight+5), Math.round(Y_snowfight+60), null);
+				comboImage.drawBitmap(c, X_snowfight+5, Y_snowfight+60, null);
 			}
             if(pos == 5){
                 c = getResizedBitmap (c, c.getHeight()*0.8, c.getWidth()*0.8);
-                comboImage.drawBitmap(c, Math.round(X_thanksgiving+65), Math.round(Y_thanksgiving+90), null);
+                comboImage.drawBitmap(c, X_thanksgiving+65, Y_thanksgiving+90, null);
 			}
 			if(pos == 6){
 				c = getResizedBitmap (c, c.getHeight()*0.45, c.getWidth()*0.45);
-				comboImage.drawBitmap(c, Math.round(X_camello+90), Math.round(Y_camello-30), null);    		
+				comboImage.drawBitmap(c, X_camello+90, Y_camello-30, null);    		
 			}
 			if (pos == 7) {		
 				c = getResizedBitmap (c, c.getHeight()*0.5, c.getWidth()*0.5);
-				comboImage.drawBitmap(c, Math.round(X_nacimiento+120), Math.round(Y_nacimiento+300), null);    				
+				comboImage.drawBitmap(c, X_nacimiento+120, Y_nacimiento+300, null);    				
 			}
 			//Space
             if(pos == 8){
                 c = getResizedBitmap (c, c.getHeight()*0.3, c.getWidth()*0.3);
-                comboImage.drawBitmap(c, Math.round(X_space+200), Math.round(Y_space+40), null);
+                comboImage.drawBitmap(c, X_space+200, Y_space+40, null);
 			}
 			if(pos == 9){								
 				c = getResizedBitmap (c, c.getHeight()*0.6, c.getWidth()*0.6);
-				comboImage.drawBitmap(c, Math.round(X_frozen+90), Math.round(Y_frozen+230), null);
+				comboImage.drawBitmap(c, X_frozen+90, Y_frozen+230, null);
 			}
 			if (pos == 10) {		
 				c = getResizedBitmap (c, c.getHeight()*0.45, c.getWidth()*0.45);
-				comboImage.drawBitmap(c, Math.round(X_surfing+90), Math.round(Y_surfing-30), null);    				
+				comboImage.drawBitmap(c, X_surfing+90, Y_surfing-30, null);    				
 			}
             if(pos == 11){
                 c = getResizedBitmap (c, c.getHeight()*0.8, c.getWidth()*0.8);
-                comboImage.drawBitmap(c, Math.round(X_happy+23), Math.round(Y_happy-20), null);
+                comboImage.drawBitmap(c, X_happy+23, Y_happy-20, null);
 			}
 		}else{// modificado == true
 			// Edited photos skip the per-montage tables. On a 720-pixel-wide screen the photo is
@@ -1129,8 +1126,7 @@ public class Xmas extends Activity implements MediaPlayer.OnCompletionListener {
     {
         FrameLayout frame = findViewById(R.id.frameLayout1);
         frame.setDrawingCacheEnabled(true);
-        Bitmap bmp = frame.getDrawingCache();
-        return bmp;
+        return frame.getDrawingCache();
     }
     
     public void onCompletion(MediaPlayer mp) {
