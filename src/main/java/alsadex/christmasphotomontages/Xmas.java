@@ -3,7 +3,6 @@ package alsadex.christmasphotomontages;
 import OnSwipeTouchListener.OnSwipeTouchListener_2;
 
 import android.animation.ObjectAnimator;
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -60,7 +59,6 @@ import java.util.StringTokenizer;
  * Overlays the user's photo with one of twelve Christmas frames, switched by buttons or swipes,
  * then saves or shares the result with the greeting painted on it.
  */
-@SuppressLint("SdCardPath") 
 public class Xmas extends Activity implements MediaPlayer.OnCompletionListener {
 
 	private ImageView imageView;
